@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
 									@Override
 									public void onClick(View view, final int position) {
 										// Every sixth tap loads an interstitial ad.
-										if(MainActivity.counter == 5){
+										if(MainActivity.counter >= 5){
 											MainActivity.counter = 0;
 											runOnUiThread(new Runnable() {
 												@Override

@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (not served here; no ad server is rebuilt): told when
+// initialization is done.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

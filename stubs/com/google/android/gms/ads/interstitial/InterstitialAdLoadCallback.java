@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads (not served here; no ad server is rebuilt): told of a loaded
+// interstitial.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
