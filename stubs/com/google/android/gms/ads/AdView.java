@@ -25,4 +25,9 @@ public class AdView extends View {
             adListener.onAdLoaded();
         }
     }
+
+    /** Releases the banner: its listener hears of no further loads. */
+    public void destroy() {
+        adListener = null;
+    }
 }

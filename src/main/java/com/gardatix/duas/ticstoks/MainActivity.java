@@ -127,6 +127,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		mAdView.destroy();
 		if (_timer1 != null) {_timer1.cancel();}
 		if (_timer != null) {_timer.cancel();}
 	}

@@ -55,8 +55,13 @@ public class ShowImageActivity extends AppCompatActivity {
 		
 		storageRef.getDownloadUrl()
 				.addOnSuccessListener(
-						uri -> Glide.with(this).load(uri)
-							.into(action_image))
+						uri -> {
+							// The screen may have been closed before the URL arrived.
+							if (!isDestroyed()) {
+								Glide.with(this).load(uri)
+									.into(action_image);
+							}
+						})
 				.addOnFailureListener(e -> System.out.println("addOnFailureListener = "+e.getMessage()));
 		
 		shareImageMaterialButton.setOnClickListener(view -> {
@@ -67,6 +72,9 @@ public class ShowImageActivity extends AppCompatActivity {
 			// Shares what the image view currently shows, at the view's size, not the original
 			// file.
 			Uri imageUri = getImageUri(this, getBitmapFromView(action_image));
+			if (imageUri == null) {
+				return;
+			}
 			share.putExtra(Intent.EXTRA_STREAM, imageUri);
 			try {
 				startActivity(Intent.createChooser(share, getString(R.string.share)));
@@ -112,9 +120,9 @@ public class ShowImageActivity extends AppCompatActivity {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 		// Writes the bitmap into the shared MediaStore images collection; insertImage returns null
-		// if the insert fails.
+		// if the insert fails, and so does this.
 		String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-		return Uri.parse(path);
+		return path == null ? null : Uri.parse(path);
 	}
 	
 	private class MyTask extends TimerTask {
@@ -134,6 +142,7 @@ public class ShowImageActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		mAdView1.destroy();
 		if (myTimer != null){
 			myTimer.cancel();
 			myTimer = null;

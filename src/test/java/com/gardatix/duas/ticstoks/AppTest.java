@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -164,6 +165,20 @@ public class AppTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
 		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
+		// The media store's next row, 2, gets a stream that cannot be opened, so insertImage returns null.
+		shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), () -> {
+			throw new SecurityException("no storage permission");
+		});
+		activity.findViewById(R.id.shareImageMaterialButton).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void closingBeforeTheDownloadUrlArrivesLoadsNothing() {
+		MainActivity.ref = FirebaseStorage.getInstance().getReference().child("category1/a.png");
+		ShowImageActivity activity = Robolectric.buildActivity(ShowImageActivity.class).create().destroy().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ImageView) activity.findViewById(R.id.action_image)).getDrawable());
 	}
 
 	@Test
