@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -48,11 +49,11 @@ public class MainActivity extends AppCompatActivity {
 	private PhotoAdapter pa;
 	private RecyclerView recyclerView;
 
-	private com.google.android.gms.ads.AdView mAdView;
+	private AdView mAdView;
 
-	private com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd;
-	private android.os.CountDownTimer _timer1;
-	private android.os.CountDownTimer _timer;
+	private InterstitialAd mInterstitialAd;
+	private CountDownTimer _timer1;
+	private CountDownTimer _timer;
 	
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -70,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		// The banner is made visible only once an ad has actually loaded.
-		mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView1);
+		mAdView = findViewById(R.id.adView1);
 		mAdView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {

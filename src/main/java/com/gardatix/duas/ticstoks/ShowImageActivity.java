@@ -67,7 +67,7 @@ public class ShowImageActivity extends AppCompatActivity {
 		shareImageMaterialButton.setOnClickListener(view -> {
 			// Sharing counts toward the same interstitial counter as taps in MainActivity.
 			MainActivity.counter++;
-			Intent share = new Intent(android.content.Intent.ACTION_SEND);
+			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/*");
 			// Shares what the image view currently shows, at the view's size, not the original
 			// file.
@@ -87,7 +87,7 @@ public class ShowImageActivity extends AppCompatActivity {
 			public void onInitializationComplete(InitializationStatus initializationStatus) { }
 		});
 
-		mAdView1 = (com.google.android.gms.ads.AdView) findViewById(R.id.adView1);
+		mAdView1 = findViewById(R.id.adView1);
 		mAdView1.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
