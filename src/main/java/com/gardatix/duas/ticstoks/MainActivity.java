@@ -98,9 +98,7 @@ public class MainActivity extends AppCompatActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						
-						AdRequest adRequest = new AdRequest.Builder().build();
-						mAdView.loadAd(adRequest);
+						mAdView.loadAd(new AdRequest.Builder().build());
 					}
 				});
 			}

@@ -37,7 +37,7 @@ public class ShowImageActivity extends AppCompatActivity {
 	private StorageReference storageRef;
 	private final FirebaseStorage storage = FirebaseStorage.getInstance();
 	Timer myTimer;
-	AdView mAdView1 = null;
+	AdView mAdView1;
 	
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -132,8 +132,7 @@ public class ShowImageActivity extends AppCompatActivity {
 			// thread.
 			runOnUiThread(new Runnable() {
 				public void run() {
-					AdRequest adRequest1 = new AdRequest.Builder().build();
-					mAdView1.loadAd(adRequest1);
+					mAdView1.loadAd(new AdRequest.Builder().build());
 				}
 			});
 		}
