@@ -46,14 +46,14 @@ public class MainActivity extends AppCompatActivity {
 	 * button is pressed.
 	 */
 	public static int counter = 0;
-	private PhotoAdapter pa;
+	private PhotoAdapter photoAdapter;
 	private RecyclerView recyclerView;
 
 	private AdView mAdView;
 
 	private InterstitialAd mInterstitialAd;
-	private CountDownTimer _timer1;
-	private CountDownTimer _timer;
+	private CountDownTimer _bannerTimer;
+	private CountDownTimer _interstitialTimer;
 	
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -83,15 +83,15 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void show_banner(){
-		if (_timer1 != null) {
-			_timer1.cancel();
+		if (_bannerTimer != null) {
+			_bannerTimer.cancel();
 		}
 		// Requests the banner 3 seconds after this call; ticks are ignored. onPause, onStop and
 		// onDestroy cancel it and onResume does not restart it, so leaving within 3 seconds means
 		// no banner request.
-		_timer1 = new CountDownTimer(3000, 50) {
+		_bannerTimer = new CountDownTimer(3000, 50) {
 			@Override
-			public void onTick(long _param1) { }
+			public void onTick(long _millisUntilFinished) { }
 			@Override
 			public void onFinish() {
 				// runOnUiThread runs the load at once when already on the main thread.
@@ -103,46 +103,46 @@ public class MainActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer1.start();
+		_bannerTimer.start();
 	}
 
 	public void show_interstitial(){
-		if (_timer != null) {
-			_timer.cancel();
+		if (_interstitialTimer != null) {
+			_interstitialTimer.cancel();
 		}
 		// Same 3 second delay as the banner; the interstitial is then loaded and shown as soon as
 		// it arrives.
-		_timer = new CountDownTimer(3000, 50) {
+		_interstitialTimer = new CountDownTimer(3000, 50) {
 			@Override
-			public void onTick(long _param1) {}
+			public void onTick(long _millisUntilFinished) {}
 			@Override
 			public void onFinish() {
 				loadAd();
 			}
 		};
-		_timer.start();
+		_interstitialTimer.start();
 	}
 
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
 		mAdView.destroy();
-		if (_timer1 != null) {_timer1.cancel();}
-		if (_timer != null) {_timer.cancel();}
+		if (_bannerTimer != null) {_bannerTimer.cancel();}
+		if (_interstitialTimer != null) {_interstitialTimer.cancel();}
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (_timer1 != null) {_timer1.cancel();}
-		if (_timer != null) {_timer.cancel();}
+		if (_bannerTimer != null) {_bannerTimer.cancel();}
+		if (_interstitialTimer != null) {_interstitialTimer.cancel();}
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (_timer1 != null) {_timer1.cancel();}
-		if (_timer != null) {_timer.cancel();}
+		if (_bannerTimer != null) {_bannerTimer.cancel();}
+		if (_interstitialTimer != null) {_interstitialTimer.cancel();}
 	}
 	
 	@Override
@@ -172,12 +172,12 @@ public class MainActivity extends AppCompatActivity {
 							// The adapter and touch listener are set up only on the first
 							// successful page; later pages only notify, since the adapter holds
 							// this same list.
-							if(null == pa){
-								pa = new PhotoAdapter(MainActivity.this, items);
+							if(null == photoAdapter){
+								photoAdapter = new PhotoAdapter(MainActivity.this, items);
 								GridLayoutManager layoutManager = new GridLayoutManager(this,2);
 								recyclerView.setLayoutManager(layoutManager);
 								recyclerView.setItemAnimator(new DefaultItemAnimator());
-								recyclerView.setAdapter(pa);
+								recyclerView.setAdapter(photoAdapter);
 								recyclerView.setNestedScrollingEnabled(false);
 
 								recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
 									public void onLongClick(View view, int position) { }
 								}));
 							}else{
-								pa.notifyDataSetChanged();
+								photoAdapter.notifyDataSetChanged();
 							}
 							// The token is kept only when another page exists.
 							if (listResult.getPageToken() != null) {

@@ -16,9 +16,9 @@ public class MyFirebaseCloudMessagingService extends FirebaseMessagingService {
 	}
 	
 	@Override
-	public void onNewToken(String s) {
+	public void onNewToken(String token) {
 		// Only logs the refreshed token; nothing stores or sends it.
-		super.onNewToken(s);
+		super.onNewToken(token);
 		System.out.println("onNewToken");
 		
 	}

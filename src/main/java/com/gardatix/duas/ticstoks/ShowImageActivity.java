@@ -36,7 +36,7 @@ public class ShowImageActivity extends AppCompatActivity {
 	private ImageView action_image;
 	private StorageReference storageRef;
 	private final FirebaseStorage storage = FirebaseStorage.getInstance();
-	Timer myTimer;
+	Timer bannerTimer;
 	AdView mAdView1;
 	
 	@Override
@@ -125,7 +125,7 @@ public class ShowImageActivity extends AppCompatActivity {
 		return path == null ? null : Uri.parse(path);
 	}
 	
-	private class MyTask extends TimerTask {
+	private class BannerTask extends TimerTask {
 		@Override
 		public void run() {
 			// TimerTask runs on the timer's own thread, so the ad request is posted to the UI
@@ -142,9 +142,9 @@ public class ShowImageActivity extends AppCompatActivity {
 	protected void onDestroy(){
 		super.onDestroy();
 		mAdView1.destroy();
-		if (myTimer != null){
-			myTimer.cancel();
-			myTimer = null;
+		if (bannerTimer != null){
+			bannerTimer.cancel();
+			bannerTimer = null;
 		}
 	}
 	
@@ -153,9 +153,9 @@ public class ShowImageActivity extends AppCompatActivity {
 		super.onPause();
 		// A cancelled Timer cannot be rescheduled, so it is dropped and onResume creates a new
 		// one.
-		if (myTimer != null){
-			myTimer.cancel();
-			myTimer = null;
+		if (bannerTimer != null){
+			bannerTimer.cancel();
+			bannerTimer = null;
 		}
 	}
 	
@@ -163,9 +163,9 @@ public class ShowImageActivity extends AppCompatActivity {
 	@Override
 	protected void onStop(){
 		super.onStop();
-		if (myTimer != null){
-			myTimer.cancel();
-			myTimer = null;
+		if (bannerTimer != null){
+			bannerTimer.cancel();
+			bannerTimer = null;
 		}
 	}
 	
@@ -174,8 +174,8 @@ public class ShowImageActivity extends AppCompatActivity {
 		super.onResume();
 		// Daemon timer: the first banner request comes 50 seconds after resume, then one every 50
 		// seconds while in the foreground.
-		myTimer = new Timer("MyTimer", true);
-		myTimer.scheduleAtFixedRate(new MyTask(), 50000, 50000);
+		bannerTimer = new Timer("MyTimer", true);
+		bannerTimer.scheduleAtFixedRate(new BannerTask(), 50000, 50000);
 		
 	}
 	

@@ -237,7 +237,7 @@ public class AppTest {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertTrue(System.currentTimeMillis() - start >= 49_000);
 		controller.pause();
-		assertNull(controller.get().myTimer);
+		assertNull(controller.get().bannerTimer);
 	}
 
 	@Test
